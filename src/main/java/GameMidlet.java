@@ -20,7 +20,7 @@ public class GameMidlet extends MIDlet {
     
   
 	public void startApp() {     
-		
+		setDisplayable(Display.getDisplay(this).getCurrent());
 	}
         
            public void setDisplayable(Displayable d) {

@@ -291,9 +291,10 @@ public class GameScreen extends Canvas {
 
             if (playerState == STATE_DYING) {
                 if (--stateTimer == 0) {
-                    if (--lives == 0)
+                    if (--lives == 0) {
+                        running = false;
                         menuScreen.showGameOver(score);
-                    else
+                    } else
                         resetPositions();
 
                     return;
@@ -409,7 +410,7 @@ public class GameScreen extends Canvas {
 
         graphics.setColor(255, 255, 255);
         graphics.drawString(Integer.toString(score), 0, 0, 20);
-        graphics.drawString(Integer.toString(lives), getWidth(), 0, 24);
+        graphics.drawString(Integer.toString(lives), 120, 0, 24);
     }
 
     public void operateHopper(int index) {

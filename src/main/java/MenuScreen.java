@@ -58,6 +58,7 @@ public class MenuScreen extends Canvas implements CommandListener
     private Command backCommand;
     private Command okCommand;
     private Command playCommand;
+    private Command continueCommand;
     private Command instructionsCommand;
     private Command highScoresCommand;
    
@@ -126,6 +127,7 @@ public class MenuScreen extends Canvas implements CommandListener
         backCommand = new Command(str[32], Command.BACK, 1);
         okCommand = new Command(str[1], Command.OK, 1);
         playCommand = new Command(str[0], Command.SCREEN, 2);
+        continueCommand = new Command(str[2], Command.SCREEN, 1);
         instructionsCommand = new Command(str[5], Command.SCREEN, 5);
         highScoresCommand = new Command(str[3], Command.SCREEN, 4);
        
@@ -203,6 +205,7 @@ public class MenuScreen extends Canvas implements CommandListener
     {
         if (command.getCommandType() == Command.STOP) GameMidlet.quitApp();  // Handle Quit from menu
         else if (command == playCommand) newGame();
+        else if (command == continueCommand) continueGame();
         else if (command == instructionsCommand) showInstructions();
         else if (command == highScoresCommand) showHighScores();
         else if (command == aboutCommand) showAbout();
@@ -242,6 +245,9 @@ public class MenuScreen extends Canvas implements CommandListener
         addCommand(settingsCommand);
         addCommand(aboutCommand);
         
+        //Offer Continue only while a quick save exists
+        if (SingleItemDB.load("QuickSave") != null) addCommand(continueCommand);
+        else removeCommand(continueCommand);
 
        
 
@@ -275,6 +281,7 @@ public class MenuScreen extends Canvas implements CommandListener
         removeCommand(highScoresCommand);
         removeCommand(settingsCommand);
         removeCommand(aboutCommand);       
+        removeCommand(continueCommand);
        
         mode = MODE_GAMEOVER;
  
@@ -325,6 +332,16 @@ public class MenuScreen extends Canvas implements CommandListener
        
         //Start a new game
         gameScreen.newGame();
+    }
+   
+    //Continue the quick saved game
+    public void continueGame()
+    {
+        //Set game screen to be active
+        GameMidlet.instance.setDisplayable(gameScreen);
+       
+        //Load the quick save, paused
+        gameScreen.quickLoad();
     }
    
     ///////////////////////////////////////////////////////////////////////////
