@@ -24,10 +24,17 @@ public class Phone
         midlet = GameMidlet.instance;
     }
 
-    //Start the MIDlet and press a key on the splash to get to the menu
+    //Wait until the splash is painted: its timer to the menu is then running
+    public static void waitForSplash() throws Exception
+    {
+        for (int i = 0; i < 100 && get(midlet.splashS, "timer") == null; i++) Thread.sleep(20);
+    }
+
+    //Start the MIDlet and press a key on the painted splash to get to the menu
     public static MenuScreen startToMenu() throws Exception
     {
         start();
+        waitForSplash();
         key(midlet.splashS, Canvas.KEY_NUM5);
         if (!waitFor(midlet.menuScreen, 2000)) throw new AssertionError("no menu");
         return midlet.menuScreen;
@@ -125,19 +132,9 @@ public class Phone
 
     private static Field field(Object o, String name) throws Exception
     {
-        for (Class c = o.getClass(); ; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            }
-            catch (NoSuchFieldException e)
-            {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static Object invoke(Object o, String name, Class[] types, Object[] args)

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
@@ -34,7 +35,8 @@ public class StartTest
     @Test
     public void keyOnSplashShowsMenu() throws Exception
     {
-        Phone.key(Phone.midlet.splashS, '5');
+        Phone.waitForSplash();
+        Phone.key(Phone.midlet.splashS, Canvas.KEY_NUM5);
         assertTrue(Phone.waitFor(Phone.midlet.menuScreen, 1000));
     }
 }
