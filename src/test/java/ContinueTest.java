@@ -1,7 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +42,21 @@ public class ContinueTest
         assertEquals(Boolean.FALSE, Phone.get(game, "paused"));
     }
 
-    //A game left for the menu is still offered at the next start after Quit
+    //Quit stops the game's timer, and a game left for the menu is still offered at the next start
     @Test
     public void quitKeepsTheLeftGame() throws Exception
     {
-        Phone.key(Phone.play(), Canvas.KEY_STAR);
+        GameScreen game = Phone.play();
+        Phone.key(game, Canvas.KEY_STAR);
         assertTrue(Phone.waitFor(menu, 1000));
         Phone.command("exitCommand", menu);
         assertNull(GameMidlet.instance);
         assertNotNull(SingleItemDB.load("QuickSave"));
+        try
+        {
+            ((Timer) Phone.get(game, "timer")).schedule(new TimerTask() { public void run() {} }, 1000);
+            fail("timer still running");
+        }
+        catch (IllegalStateException e) {}
     }
 }
