@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -17,6 +18,8 @@ public class LanguageLoader
 		{
 			// Get the file as a stream
 			byte buffer[] = new byte[2000];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int n;
 			String inputstr = "";
 
 			Class cls = this.getClass();
@@ -27,13 +30,14 @@ public class LanguageLoader
 				istrm = new DataInputStream(istream);
 				try
 				{
-					istrm.read(buffer);
+					while ((n = istrm.read(buffer)) > 0)
+						bytes.write(buffer, 0, n);
 					istrm.close();
 				}
 				catch (Exception e)
 				{
 				}
-				inputstr = new String(buffer, "ISO8859_1");
+				inputstr = new String(bytes.toByteArray(), "ISO8859_1");
 			}
 			else
 			{
@@ -47,9 +51,10 @@ public class LanguageLoader
 				else
 				{
 					istrm = new DataInputStream(istream);
-					istrm.read(buffer);
+					while ((n = istrm.read(buffer)) > 0)
+						bytes.write(buffer, 0, n);
 					istrm.close();
-					inputstr = new String(buffer, "UTF-8");
+					inputstr = new String(bytes.toByteArray(), "UTF-8");
 
 				}
 			}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -68,5 +70,26 @@ public class MenuFormsTest
         assertEquals(41, lines.length);
         assertTrue(Arrays.equals(Arrays.copyOf(lines, 40), menu.str));
         assertEquals(lines[0], ((Command) Phone.get(menu, "playCommand")).getLabel());
+
+        //An /iso-8859-1.txt comes first, and is read whole when it is longer than 2000 bytes
+        String text = "";
+        for (int i = 0; i < 40; i++)
+        {
+            lines[i] = i >= 15 && i <= 31 ? (lines[i] + " " + lines[i]).trim() : lines[i];
+            text += lines[i] + "\n";
+        }
+        File file = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()), "iso-8859-1.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("ISO-8859-1"));
+        out.close();
+        try
+        {
+            assertTrue(text.length() > 2000);
+            assertTrue(Arrays.equals(Arrays.copyOf(lines, 40), new MenuScreen().str));
+        }
+        finally
+        {
+            file.delete();
+        }
     }
 }
