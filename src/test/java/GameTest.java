@@ -37,10 +37,11 @@ public class GameTest
         assertTrue(dough[0][4]);
         assertEquals(speed + 1, Phone.getInt(game, "speedLevel"));
 
-        //Step into the elevator shaft: a miss
+        //Step into the elevator shaft: a miss (an overflow while waiting may have cost one already)
+        int lives = Phone.getInt(game, "lives");
         Phone.key(game, Canvas.KEY_NUM6);
         Phone.key(game, Canvas.KEY_NUM6);
-        assertTrue(Phone.paintUntil(game, "lives", new Integer(2), 2000));
+        assertTrue(Phone.paintUntil(game, "lives", new Integer(lives - 1), 2000));
 
         //The misses left at the top right of the 120x96 game area, centred on the screen
         Image frame = Phone.paint(game);
