@@ -38,9 +38,6 @@ public class GameScreen extends Canvas {
     private static final int DIR_LEFT = 0;
     private static final int DIR_RIGHT = 1;
 
-    private static final int STEP_ONE = 1;
-    private static final int STEP_NONE = 0;
-
     private boolean[][] cementGrid = new boolean[2][9];
     private boolean[][] cementNext = new boolean[2][9];
     private boolean[] hopperActive = new boolean[4];
@@ -48,17 +45,8 @@ public class GameScreen extends Canvas {
     private boolean[][] elevatorGrid = new boolean[2][5];
     private boolean[][] containerGrid = new boolean[2][4];
 
-    private static final int COL_0 = 0;
-    private static final int COL_1 = 1;
-    private static final int COL_2 = 2;
-    private static final int COL_3 = 3;
-    private static final int COL_4 = 4;
-    private static final int COL_5 = 5;
-    private static final int COL_6 = 6;
-    private static final int COL_7 = 7;
-    private static final int COL_8 = 8;
-    private static final int COL_9 = 9;
-    private static final int COL_10 = 10;
+    private static final int UPPER_HOPPER_COL = 3;
+    private static final int LOWER_HOPPER_COL = 7;
 
     // Per position: left target, right target, targets when side 1 / side 0 elevators move,
     // draw x, draw y, two sprite indices, hopper index, elevator slot, elevator group.
@@ -84,21 +72,6 @@ public class GameScreen extends Canvas {
         {18, 18, 18, 18, 50, 78, 8, 8, -1, -1, -1}
     };
 
-    private static final int SLOT_0 = 0;
-    private static final int SLOT_1 = 1;
-    private static final int SLOT_2 = 2;
-    private static final int SLOT_3 = 3;
-    private static final int SLOT_4 = 4;
-    private static final int SLOT_5 = 5;
-    private static final int SLOT_6 = 6;
-    private static final int SLOT_7 = 7;
-    private static final int SLOT_8 = 8;
-    private static final int SLOT_9 = 9;
-    private static final int SLOT_10 = 10;
-    private static final int SLOT_11 = 11;
-    private static final int SLOT_12 = 12;
-    private static final int SLOT_13 = 13;
-
     // Per hopper: four (x, y, image) triples for the open/closed sprites, then the cement side and column it releases.
     private int[][] hopperSprites = new int[][]{
         {3, 42, 0, 3, 42, 1, 18, 27, 2, 18, 32, 3, 0, 3},
@@ -107,19 +80,13 @@ public class GameScreen extends Canvas {
         {108, 67, 0, 108, 67, 1, 96, 52, 4, 96, 57, 5, 1, 7}
     };
 
-    private static final int ROW_0 = 0;
-    private static final int ROW_1 = 1;
-    private static final int ROW_2 = 2;
-    private static final int ROW_3 = 3;
+    private static final int SIDE_LEFT = 0;
+    private static final int SIDE_RIGHT = 1;
 
     private int[][][] cementLayout = new int[][][]{
         {{5, 18, 1, 3}, {2, 26, 0, 0}, {2, 31, 0, 0}, {2, 36, 0, 0}, {5, 43, 1, 3}, {2, 51, 0, 0}, {2, 56, 0, 0}, {2, 61, 0, 0}, {5, 69, 1, 3}},
         {{109, 18, 1, 3}, {107, 26, 0, 0}, {107, 31, 0, 0}, {107, 36, 0, 0}, {110, 43, 1, 3}, {107, 51, 0, 0}, {107, 56, 0, 0}, {107, 61, 0, 0}, {110, 69, 1, 3}}
     };
-
-    private static final int FIELD_0 = 0;
-    private static final int FIELD_1 = 1;
-    private static final int FIELD_2 = 2;
 
     private int[][][] elevatorPositions = new int[][][]{
         {{45, 2, 0}, {45, 21, 0}, {45, 44, 0}, {45, 69, 0}, {45, 91, 0}},
@@ -164,11 +131,11 @@ public class GameScreen extends Canvas {
                 cementNext[side][i] = false;
 
             if (cementGrid[side][8])
-                givePoints(STEP_ONE);
+                givePoints(1);
 
             for (int i = 0; i < cementGrid[side].length - 1; ++i) {
                 if (cementGrid[side][i]) {
-                    if (i == COL_3 || i == COL_7 || cementGrid[side][i + 1]) {
+                    if (i == UPPER_HOPPER_COL || i == LOWER_HOPPER_COL || cementGrid[side][i + 1]) {
                         if (cementLayout[side][i][3] > 0) {
                             boolean hit = true;
 
@@ -223,34 +190,34 @@ public class GameScreen extends Canvas {
         try {
             boolean busy = false;
 
-            if (side == ROW_0) {
+            if (side == SIDE_LEFT) {
                 for (int i = 4; i > 0; --i) {
-                    elevatorGrid[ROW_0][i] = elevatorGrid[ROW_0][i - 1];
-                    if (i < 4 && elevatorGrid[ROW_0][i])
+                    elevatorGrid[SIDE_LEFT][i] = elevatorGrid[SIDE_LEFT][i - 1];
+                    if (i < 4 && elevatorGrid[SIDE_LEFT][i])
                         busy = true;
                 }
 
                 if (playerState != STATE_MOVING)
                     playerPos = playerRoutes[playerPos][3];
 
-                if ((busy && Math.abs(random.nextInt()) % 4 < 2) || elevatorGrid[ROW_0][1])
-                    elevatorGrid[ROW_0][0] = false;
+                if ((busy && Math.abs(random.nextInt()) % 4 < 2) || elevatorGrid[SIDE_LEFT][1])
+                    elevatorGrid[SIDE_LEFT][0] = false;
                 else
-                    elevatorGrid[ROW_0][0] = true;
+                    elevatorGrid[SIDE_LEFT][0] = true;
             } else {
                 for (int i = 0; i < 4; ++i) {
-                    elevatorGrid[ROW_1][i] = elevatorGrid[ROW_1][i + 1];
-                    if (i > 0 && elevatorGrid[ROW_1][i])
+                    elevatorGrid[SIDE_RIGHT][i] = elevatorGrid[SIDE_RIGHT][i + 1];
+                    if (i > 0 && elevatorGrid[SIDE_RIGHT][i])
                         busy = true;
                 }
 
                 if (playerState != STATE_MOVING)
                     playerPos = playerRoutes[playerPos][2];
 
-                if ((busy && Math.abs(random.nextInt()) % 4 < 2) || elevatorGrid[ROW_1][3])
-                    elevatorGrid[ROW_1][4] = false;
+                if ((busy && Math.abs(random.nextInt()) % 4 < 2) || elevatorGrid[SIDE_RIGHT][3])
+                    elevatorGrid[SIDE_RIGHT][4] = false;
                 else
-                    elevatorGrid[ROW_1][4] = true;
+                    elevatorGrid[SIDE_RIGHT][4] = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,7 +226,7 @@ public class GameScreen extends Canvas {
 
     public void updateHoppers(int side) {
         try {
-            if (side == ROW_0) {
+            if (side == SIDE_LEFT) {
                 if (hopperTimer[0] > 0 && --hopperTimer[0] == 0)
                     hopperActive[0] = false;
 
@@ -324,19 +291,19 @@ public class GameScreen extends Canvas {
             if (playerState == STATE_DYING)
                 return;
 
-            updateHoppers(ROW_0);
-            updateHoppers(ROW_1);
+            updateHoppers(SIDE_LEFT);
+            updateHoppers(SIDE_RIGHT);
 
             if (frameCounter % 6 == 0) {
-                updateCement(ROW_0);
-                updateElevators(ROW_0);
-                updateContainers(ROW_0);
+                updateCement(SIDE_LEFT);
+                updateElevators(SIDE_LEFT);
+                updateContainers(SIDE_LEFT);
             }
 
             if (frameCounter % 6 == 3) {
-                updateCement(ROW_1);
-                updateElevators(ROW_1);
-                updateContainers(ROW_1);
+                updateCement(SIDE_RIGHT);
+                updateElevators(SIDE_RIGHT);
+                updateContainers(SIDE_RIGHT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,7 +463,7 @@ public class GameScreen extends Canvas {
     }
 
     public void resetPlayerPosition() {
-        playerPos = STEP_ONE;
+        playerPos = 1;
         playerDirection = DIR_RIGHT;
         playerState = STATE_READY;
     }
