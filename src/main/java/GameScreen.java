@@ -318,11 +318,11 @@ public class GameScreen extends Canvas {
 
         for (i = 0; i < hopperActive.length; ++i) {
             if (hopperActive[i]) {
-                graphics.drawImage(hopperImages[hopperSprites[i][2]], hopperSprites[i][0], hopperSprites[i][1], 20);
-                graphics.drawImage(hopperImages[hopperSprites[i][11]], hopperSprites[i][9], hopperSprites[i][10], 20);
+                graphics.drawImage(hopperImages[hopperSprites[i][2]], hopperSprites[i][0], hopperSprites[i][1], Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(hopperImages[hopperSprites[i][11]], hopperSprites[i][9], hopperSprites[i][10], Graphics.LEFT | Graphics.TOP);
             } else {
-                graphics.drawImage(hopperImages[hopperSprites[i][5]], hopperSprites[i][3], hopperSprites[i][4], 20);
-                graphics.drawImage(hopperImages[hopperSprites[i][8]], hopperSprites[i][6], hopperSprites[i][7], 20);
+                graphics.drawImage(hopperImages[hopperSprites[i][5]], hopperSprites[i][3], hopperSprites[i][4], Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(hopperImages[hopperSprites[i][8]], hopperSprites[i][6], hopperSprites[i][7], Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -344,7 +344,7 @@ public class GameScreen extends Canvas {
                                 continue;
                         }
 
-                        graphics.drawImage(cementImages[cementLayout[s][i][2]], cementLayout[s][i][0], cementLayout[s][i][1], 20);
+                        graphics.drawImage(cementImages[cementLayout[s][i][2]], cementLayout[s][i][0], cementLayout[s][i][1], Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -356,14 +356,14 @@ public class GameScreen extends Canvas {
         for (int group = 0; group < 2; ++group) {
             for (int slot = 0; slot < elevatorGrid[0].length; ++slot) {
                 if (elevatorGrid[group][slot])
-                    graphics.drawImage(elevatorImages[elevatorPositions[group][slot][2]], elevatorPositions[group][slot][0], elevatorPositions[group][slot][1], 20);
+                    graphics.drawImage(elevatorImages[elevatorPositions[group][slot][2]], elevatorPositions[group][slot][0], elevatorPositions[group][slot][1], Graphics.LEFT | Graphics.TOP);
             }
         }
 
         for (int group = 0; group < 2; ++group) {
             for (int slot = 0; slot < containerGrid[0].length; ++slot) {
                 if (containerGrid[group][slot])
-                    graphics.drawImage(containerImages[containerPositions[group][slot][2]], containerPositions[group][slot][0], containerPositions[group][slot][1], 20);
+                    graphics.drawImage(containerImages[containerPositions[group][slot][2]], containerPositions[group][slot][0], containerPositions[group][slot][1], Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -373,11 +373,11 @@ public class GameScreen extends Canvas {
             spriteColumn = hopperActive[playerRoutes[playerPos][8]] ? 7 : 6;
 
         if (playerPos != 18 || stateTimer % 2 != 0)
-            graphics.drawImage(playerImages[playerRoutes[playerPos][spriteColumn]], playerRoutes[playerPos][4], playerRoutes[playerPos][5], 20);
+            graphics.drawImage(playerImages[playerRoutes[playerPos][spriteColumn]], playerRoutes[playerPos][4], playerRoutes[playerPos][5], Graphics.LEFT | Graphics.TOP);
 
         graphics.setColor(255, 255, 255);
-        graphics.drawString(Integer.toString(score), 0, 0, 20);
-        graphics.drawString(Integer.toString(lives), 120, 0, 24);
+        graphics.drawString(Integer.toString(score), 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString(Integer.toString(lives), 120, 0, Graphics.RIGHT | Graphics.TOP);
     }
 
     public void operateHopper(int index) {
@@ -591,7 +591,7 @@ public class GameScreen extends Canvas {
 
             buffer.setColor(0, 0, 0);
             buffer.fillRect(0, 0, 120, 96);
-            buffer.drawImage(baseImage, 0, 0, 20);
+            buffer.drawImage(baseImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
             if (!paused)
                 updateAllTypeA();
@@ -599,11 +599,11 @@ public class GameScreen extends Canvas {
             renderAll(buffer);
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, w, h);
-            graphics.drawImage(backBuffer, getWidth() / 2, getHeight() / 2, 3);
+            graphics.drawImage(backBuffer, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             if (paused) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("Paused", getWidth() / 2, getHeight() / 2, 65);
+                graphics.drawString("Paused", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -378,7 +378,7 @@ public class MenuScreen extends Canvas implements CommandListener
         //Draw background image centered
        g.setColor(119,119,119);
        g.fillRect(0,0,width, height);
-       g.drawImage(splashImage, (width / 2), (height / 2), 3);
+       g.drawImage(splashImage, (width / 2), (height / 2), Graphics.HCENTER | Graphics.VCENTER);
     }
    
     //Draw game over screen
@@ -393,7 +393,7 @@ public class MenuScreen extends Canvas implements CommandListener
         g.fillRect(0, 0, width, height);
        
         g.setColor(250, 200, 150);
-        g.drawString(str[14], width/2, height/2,65);
+        g.drawString(str[14], width/2, height/2, Graphics.HCENTER | Graphics.BASELINE);
     }
    
     ///////////////////////////////////////////////////////////////////////////

@@ -51,7 +51,7 @@ public class splashscreen extends Canvas {
         int height = getHeight();
         g.setColor(0,0,0);
         g.fillRect(0,0,width, height);
-        g.drawImage(splashScreen, (width / 2), (height / 2), 3);
+        g.drawImage(splashScreen, (width / 2), (height / 2), Graphics.HCENTER | Graphics.VCENTER);
     }
     catch (Exception e){
        System.err.println("Paint");
