@@ -110,8 +110,8 @@ public class MenuScreen extends Canvas implements CommandListener
     private void init()throws Exception
     {
     	
-    	LanguageLoader yy = new LanguageLoader();
-    	String[] loadedLanguage = yy.ReadLangFile(40);
+    	LanguageLoader languageLoader = new LanguageLoader();
+    	String[] loadedLanguage = languageLoader.ReadLangFile(40);
     	if(loadedLanguage!=null)
     	{
     		str = loadedLanguage;
