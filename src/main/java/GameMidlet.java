@@ -35,7 +35,7 @@ public class GameMidlet extends MIDlet {
 
 	  public static void quitApp() {
 		    instance.destroyApp(true);
-		    ((MIDlet)GameMidlet.instance).notifyDestroyed();
+		    instance.notifyDestroyed();
 		    instance = null;
 		  }
 	

@@ -349,7 +349,7 @@ public class GameScreen extends Canvas {
                 }
             }
         } catch (Exception e) {
-            System.err.println(new StringBuffer("s: ").append(Integer.toString(s)).append(" i: ").append(Integer.toString(i)).append(" j: ").append(Integer.toString(j)).append(" C_OVERFLOW: ").append(Integer.toString(3)));
+            System.err.println("s: " + s + " i: " + i + " j: " + j + " C_OVERFLOW: 3");
             e.printStackTrace();
         }
 
@@ -686,14 +686,8 @@ public class GameScreen extends Canvas {
     }
 
     private class FrameUpdateTask extends TimerTask {
-        private final GameScreen owner;
-
-        private FrameUpdateTask() {
-            owner = GameScreen.this;
-        }
-
         public void run() {
-            owner.repaint();
+            repaint();
         }
     }
 }

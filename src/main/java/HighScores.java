@@ -116,8 +116,8 @@ public class HighScores
     //Check if given score is a high score.
     public boolean isHighScore(int score)
     {
-        System.out.println("New score:" + (Integer.toString(score)));
-        System.out.println("Previous score:" + (Integer.toString(scores[NUM_SCORES - 1])));
+        System.out.println("New score:" + score);
+        System.out.println("Previous score:" + scores[NUM_SCORES - 1]);
         return score > scores[NUM_SCORES - 1];
     }
    

@@ -72,5 +72,4 @@ public class splashscreen extends Canvas {
         }
     }
 }
-    interface Marker {}
 }
